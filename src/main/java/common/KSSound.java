@@ -82,8 +82,9 @@ public final class KSSound {
     }
 
     try {
-      // Asking again for the current track with type -1 returns without restarting it.
-      if ( (setIndex == num) && (type == -1))
+      // Asking again for the current track with type -1 returns without restarting it while it
+      // plays.
+      if ( (setIndex == num) && (type == -1) && players[num].getState() == Player.STARTED)
         return;
       if (bPlay)
         players[setIndex].stop();
