@@ -726,6 +726,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		GameMidlet.roleMgr.draw(sortTab, x, y);
 		// 炮弹绘制
 		GameMidlet.roleMgr.drawMissiles(x, y);
+		// 地图上层绘制
+		GameMidlet.map.drawTopLayer(x, y, view_width, view_height);
 		// 上层效果绘制
 		GameMidlet.roleMgr.drawTopEffect(sortTab, x, y);
 		// 清空本屏要显示的Sprite存储空间
@@ -1738,9 +1740,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 
 	 */
 	public void Proc_Gameover() {
-		vmem[1]++;
+		vmem[9]++;
 		// This is 24 frames, three seconds at the nominal 8 frames per second.
-		if (vmem[1] > GAME_FRAME_PER_SEC * 3) {
+		if (vmem[9] > GAME_FRAME_PER_SEC * 3) {
 			if (vmem[0] == 0) {// 下一关
 				// 完成任务记入信息
 				String[] str = recordCheck(GameMidlet.map.stage);

@@ -19,6 +19,7 @@ public class GameMidlet extends MIDlet
     public static KSSound sound;
 
     GameCanvas displayable = new GameCanvas();
+    Thread loop;
 
     public GameMidlet() {
         // quitApp reaches the MIDlet through this reference.
@@ -30,7 +31,13 @@ public class GameMidlet extends MIDlet
      */
     public void startApp() {
         Display.getDisplay(this).setCurrent(displayable);
-        new Thread(displayable).start(); // 启动游戏渲染及逻辑线程
+        // A resume after pauseApp plays the looping track again and keeps the running loop.
+        if (sound != null)
+            sound.Replay();
+        if (loop == null) {
+            loop = new Thread(displayable);
+            loop.start(); // 启动游戏渲染及逻辑线程
+        }
     }
 
     /**
@@ -38,12 +45,17 @@ public class GameMidlet extends MIDlet
      */
     public void pauseApp() 
     {
+        // sound exists only once the loading screen has passed.
+        if (sound != null)
+            sound.pauseApp();
     }
 
     /**
      * 应用销毁
      */
     public void destroyApp(boolean unconditional) {
+        if (sound != null)
+            sound.End();
     }
 
     /**

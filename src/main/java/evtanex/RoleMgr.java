@@ -612,7 +612,9 @@ public class RoleMgr {
 			}
 		}
 		while (!clearStack.empty()) {
-			missiles.removeElement(clearStack.pop());
+			Missile missile = (Missile) clearStack.pop();
+			missiles.removeElement(missile);
+			misPool.returnMissile(missile);
 		}
 	}
 
