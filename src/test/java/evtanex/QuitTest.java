@@ -18,8 +18,11 @@ public class QuitTest {
 		GameCanvas.STAGE_RECORD[1] = 8 * 90;
 		GameCanvas.STAGE_RECORD[5] = 7;
 		GameCanvas.stage_flag = 2;
+		javax.microedition.media.Player[] players = TitleTest.players();
 		title(5);
 		waitFor("the MIDlet to be destroyed", () -> GameMidlet.instance == null);
+		for (int i = 0; i < players.length; i++)
+			assertEquals(javax.microedition.media.Player.CLOSED, players[i].getState());
 
 		RecordStore rs = RecordStore.openRecordStore("KS.EVTANEX", false);
 		assertEquals(9, rs.getNumRecords());
