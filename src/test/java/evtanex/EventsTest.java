@@ -15,7 +15,6 @@ public class EventsTest {
 
 	@Before
 	public void stageOne() {
-		toTitle();
 		player = newGame();
 	}
 

@@ -106,8 +106,9 @@ public class Harness {
 		tap(SELECT);
 	}
 
-	/** From the title, a new game reaches stage 1. */
+	/** A new game from the title reaches stage 1. */
 	public static Role newGame() {
+		toTitle();
 		title(0);
 		state(GameCanvas.MAIN_STATE_SHOWTEXT);
 		tap(SOFT1);

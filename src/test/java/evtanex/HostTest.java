@@ -13,7 +13,6 @@ public class HostTest {
 
 	@Before
 	public void stageOne() {
-		toTitle();
 		newGame();
 	}
 

@@ -16,7 +16,6 @@ public class StageTest {
 
 	@Before
 	public void stageOne() {
-		toTitle();
 		player = newGame();
 	}
 

@@ -56,7 +56,6 @@ public class TitleTest {
 		tap(DOWN);
 		assertEquals(1, GraphicsTools.instance.params[3]);
 		tap(SOFT2);
-		state(GameCanvas.MAIN_STATE_TITLE);
 		Role player = newGame();
 		assertEquals(0, GameMidlet.map.stage);
 		assertEquals(12, GameMidlet.roleMgr.sprites.size());
