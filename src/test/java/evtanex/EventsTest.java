@@ -45,6 +45,23 @@ public class EventsTest {
 	}
 
 	@Test
+	public void spentMissilesGoBackToThePool() throws Exception {
+		java.lang.reflect.Field pooled = evtanex.item.MissilePool.class.getDeclaredField("pooled");
+		pooled.setAccessible(true);
+		java.util.Vector<?> pool = (java.util.Vector<?>) pooled.get(GameMidlet.roleMgr.misPool);
+		java.util.List<Object> flying = new java.util.ArrayList<>();
+		paused(() -> place(player, 660, 200));
+		waitFor("missiles in flight", () -> GameMidlet.roleMgr.missiles.size() > 3);
+		paused(() -> flying.addAll(GameMidlet.roleMgr.missiles));
+		// Flight and blast last 12 frames; then each is back in the pool, or fired again.
+		frames(20);
+		paused(() -> {
+			for (Object m : flying)
+				assertTrue(pool.contains(m) || GameMidlet.roleMgr.missiles.contains(m));
+		});
+	}
+
+	@Test
 	public void soldiersUpgradeAndSalaryIsPaid() {
 		int attack = RoleMgr.ROLE_ATTACK_DATA[2], hp = RoleMgr.ROLE_HP_DATA[3];
 		paused(() -> game.timer = MapMgr.STAGE_BG_DATA[7] - 1);

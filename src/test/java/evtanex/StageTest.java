@@ -33,6 +33,30 @@ public class StageTest {
 				- game.cameraXPosition);
 	}
 
+	/** Counts the screen's pixels of the sprites' placeholder colour in a band of rows. */
+	static int spritePixels(int fromRow, int toRow) {
+		java.awt.image.BufferedImage screen = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) org.microemu.device.DeviceFactory
+				.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+		int n = 0;
+		for (int y = fromRow; y < toRow; y++)
+			for (int x = 0; x < screen.getWidth(); x++)
+				if ((screen.getRGB(x, y) & 0xffffff) == 0xC04040)
+					n++;
+		return n;
+	}
+
+	@Test
+	public void topLayerCoversRolesOnTheMapsLastRows() {
+		// Alone in view, the player shows above the strip and is hidden under it: the view shows
+		// the map's last 168 render rows, and the 20-row strip ends at screen row 188.
+		paused(() -> place(player, 400, 300));
+		frames(3);
+		assertTrue(spritePixels(20, 188) > 0);
+		paused(() -> place(player, 400, 392));
+		frames(3);
+		assertEquals(0, spritePixels(20, 188));
+	}
+
 	@Test
 	public void skillHitsTheAreaThenCoolsDown() {
 		Role soldier = role(4, 1);
