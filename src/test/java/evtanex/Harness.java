@@ -127,25 +127,23 @@ public class Harness {
 
 	/** In the shop: sells a slot (or none, -1), then buys an item id (or none, -1). */
 	public static void shop(int sellSlot, int buyId) {
-		tap(SOFT2);
-		state(GameCanvas.MAIN_STATE_PURCHASE);
-		if (sellSlot >= 0) {
-			tap(DOWN);
-			tap(SELECT);
-			for (int i = 0; i < sellSlot; i++)
+		paused(() -> {
+			if (sellSlot >= 0) {
 				tap(DOWN);
-			tap(SELECT);
-			tap(SOFT2);
-		}
-		if (buyId >= 0) {
-			tap(SELECT);
-			while (game.vmem[1] != buyId)
-				tap(game.vmem[1] < buyId ? DOWN : UP);
-			tap(SELECT);
-			tap(SOFT2);
-		}
-		tap(SOFT2);
-		state(GameCanvas.MAIN_STATE_GAMEMAIN);
+				tap(SELECT);
+				for (int i = 0; i < sellSlot; i++)
+					tap(DOWN);
+				tap(SELECT);
+				tap(SOFT2);
+			}
+			if (buyId >= 0) {
+				tap(SELECT);
+				while (game.vmem[1] != buyId)
+					tap(game.vmem[1] < buyId ? DOWN : UP);
+				tap(SELECT);
+				tap(SOFT2);
+			}
+		});
 	}
 
 	/** The first role of an id on a side (0 ours, 1 the enemy's). */
