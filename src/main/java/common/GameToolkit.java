@@ -18,7 +18,7 @@ public class GameToolkit {
 	 * range must be positive; a zero range throws ArithmeticException from the modulo.
 	 */
 	public static int random(int range) {
-		return Math.abs(random.nextInt()) % range;
+		return Math.abs(random.nextInt() % range);
 	}
 
 	/**
@@ -72,8 +72,9 @@ public class GameToolkit {
 	 * the message silently.
 	 */
 	public static void reportError(String mes) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs =
+			rs =
 					RecordStore.openRecordStore("KS.DEBUG", true);
 			byte[] data = mes.getBytes();
 			if (rs.getNumRecords() == 0) {
@@ -81,27 +82,41 @@ public class GameToolkit {
 			} else {
 				rs.setRecord(1, data, 0, data.length);
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreFullException e1) {
 
 		} catch (RecordStoreNotFoundException e2) {
 
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			close(rs);
 		}
 	}
 	
 	public static String getError() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs =
+			rs =
 					RecordStore.openRecordStore("KS.DEBUG", false);
 			if(rs.getNumRecords()==0) return "no record!";
 			byte[] data = rs.getRecord(1);
 			String mes=new String(data);
-			rs.closeRecordStore();
 			return mes;
 		} catch (RecordStoreException e) {
+		} finally {
+			close(rs);
 		}
 		return	"Error信息读取错误！";
+	}
+
+	/**
+	 * Closes a record store that was opened, on every path out of a try; null when opening failed.
+	 */
+	public static void close(RecordStore rs) {
+		try {
+			if (rs != null)
+				rs.closeRecordStore();
+		} catch (RecordStoreException e) {
+		}
 	}
 }

@@ -3,7 +3,6 @@ package common;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -66,7 +65,8 @@ public final class KSSound {
   public void End() {
     Stop();
     for (int i = 0; i < players.length; i++)
-      players[i].close();
+      if (players[i] != null)
+        players[i].close();
   }
 
   /**
@@ -107,7 +107,7 @@ public final class KSSound {
       if (bUse && bPlay && (setState == -1))
         try {
           players[setIndex].start();
-        } catch (MediaException ex1) {
+        } catch (Exception ex1) {
         }
     }
   }
@@ -116,7 +116,7 @@ public final class KSSound {
     if (bPlay) {
       try {
         players[setIndex].stop();
-      } catch (MediaException ex) {
+      } catch (Exception ex) {
       }
     }
   }
@@ -132,7 +132,7 @@ public final class KSSound {
       if (bPlay && (setState == -1))
         try {
           players[setIndex].start();
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
         }
     }
   }

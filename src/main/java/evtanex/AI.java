@@ -30,9 +30,10 @@ public class AI {
 			case 0:
 				return;
 			case 1:
-				// This role buys only on ticks that are a multiple of STAGE_BG_DATA[8]; a zero
-				// there throws ArithmeticException.
-				if(GameCanvas.instance.timer%MapMgr.STAGE_BG_DATA[8] == 0)
+				// This role buys only in the main scene, on ticks that are a multiple of
+				// STAGE_BG_DATA[8]; a zero there throws ArithmeticException.
+				if(GameCanvas.instance.main_state == GameCanvas.MAIN_STATE_GAMEMAIN
+						&& GameCanvas.instance.timer%MapMgr.STAGE_BG_DATA[8] == 0)
 				{
 					// Each of the five slots has its own highest item id, and a purchase raises
 					// the slot's id by one.

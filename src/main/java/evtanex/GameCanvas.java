@@ -453,8 +453,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		view_height = scr_height - TOP_BAR_HEIGHT - BOTTOM_BAR_HEIGHT;
 
 		// 读取关卡过关信息
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("KS.EVTANEX", true);
+			rs = RecordStore.openRecordStore("KS.EVTANEX", true);
 			// Any record count other than 9 is taken as no saved data: nine zero records are
 			// appended and the in-memory values stay 0. Exceptions are only printed, leaving those
 			// defaults.
@@ -472,13 +473,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				stage_flag = GameToolkit
 						.makeInt(data[0], data[1], data[2], data[3]);
 			}
-			rs.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			GameToolkit.close(rs);
 		}
 
 		// 初始状态
@@ -1254,8 +1256,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// 存储游戏信息
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("KS.EVTANEX", true);
+			rs = RecordStore.openRecordStore("KS.EVTANEX", true);
 
 			// Record ids start at 1. Records 1 to 8 hold STAGE_RECORD[0..7] and record 9 holds
 			// stage_flag, 4 bytes each. setRecord needs ids 1 to 9 to exist, which the constructor
@@ -1266,13 +1269,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			byte[] data = GameToolkit.getBytes(stage_flag);
 			rs.setRecord(9, data, 0, 4);
-			rs.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			GameToolkit.close(rs);
 		}
 		GameMidlet.quitApp();
 	}
@@ -1384,15 +1388,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// 更新Sprite
 		GameMidlet.roleMgr.update();
 
-		// 定时升级
-		if (timer % MapMgr.STAGE_BG_DATA[7] == 0) {
+		// 定时升级. Draw_Gameover runs this with the timer stopped, so the timed events wait for the
+		// main scene.
+		if (main_state == MAIN_STATE_GAMEMAIN && timer % MapMgr.STAGE_BG_DATA[7] == 0) {
 			// STAGE_BG_DATA[7] and STAGE_BG_DATA[9] must be nonzero. Otherwise the modulo throws,
 			// and paint's catch skips the rest of every frame.
 			GameMidlet.roleMgr.upgradeNPC();
 		}
 
 		// 官府拨饷
-		if (timer % MapMgr.STAGE_BG_DATA[9] == 0) {
+		if (main_state == MAIN_STATE_GAMEMAIN && timer % MapMgr.STAGE_BG_DATA[9] == 0) {
 			player.mp += MapMgr.STAGE_BG_DATA[10];
 			addGameMessage( "官府发放饷银" + MapMgr.STAGE_BG_DATA[10] + "两!");
 		}
@@ -1541,13 +1546,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void Proc_Menu() {
 
 		// vmem[0] is the menu phase. 0 opens the box with the cursor reset, 1 reopens it keeping
-		// the cursor, and 2 handles the chosen row.
+		// the cursor (the help text may have left its scroll row in params[3]), and 2 handles the
+		// chosen row.
 		if (vmem[0] < 2) {
 			GraphicsTools.instance.params[1] = MAIN_STATE_MENU;
 			GraphicsTools.instance.params[0] = MAIN_STATE_GAMEMAIN;
 			GraphicsTools.instance.params[2] = 1;
+			GraphicsTools.instance.params[3] = 0;
 			if (vmem[0] == 0)
-				GraphicsTools.instance.params[3] = GraphicsTools.instance.params[4] = 0;
+				GraphicsTools.instance.params[4] = 0;
 			GraphicsTools.instance.title = "功能选单";
 			GraphicsTools.instance.context = new String[] { "" };
 			GraphicsTools.instance.choice = GAME_MENU;
@@ -1582,8 +1589,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				GraphicsTools.instance.params[3] = 0;
 				GraphicsTools.instance.title = HELP_TITLE;
 				GraphicsTools.instance.context = HELP_TEXT;
-				vmem[0] = 1;
 				Goto(MAIN_STATE_SHOWTEXT);
+				// After Goto, which resets vmem[0]: the menu comes back keeping the cursor.
+				vmem[0] = 1;
 			}
 			// 返回主菜单
 			else if ( GraphicsTools.instance.params[4] == 3) {

@@ -267,7 +267,7 @@ public class ItemMgr {
         {
             // outline brightness cycles with the frame timer
             int c = GameCanvas.instance.timer >> 1 & 0x0F;
-            if((c & 0x10) == 1)
+            if((c & 0x08) != 0)
                 c = (1 << ((c & 0x07) + 1)) - 1;
             else
                 c = 255 - ((1 << ((c & 0x07) + 1)) - 1);
