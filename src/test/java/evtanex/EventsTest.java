@@ -82,7 +82,9 @@ public class EventsTest {
 		// Advancing, it uses its dash at once.
 		waitFor("the dash", () -> hero.items[3].getProgress() < Item.ITEM_PROGRESS_READY);
 		boolean bought = false;
-		for (int round = 0; round < 3; round++) {
+		// A purchase picks a random slot and skips one whose item is acting, so a round may buy
+		// nothing.
+		for (int round = 0; round < 8 && !bought; round++) {
 			short[] ids = new short[5];
 			for (int i = 0; i < 5; i++)
 				ids[i] = hero.items[i].getItemID();

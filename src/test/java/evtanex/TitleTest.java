@@ -138,13 +138,15 @@ public class TitleTest {
 		state(GameCanvas.MAIN_STATE_SHOWTEXT);
 		tap(DOWN);
 		tap(SELECT);
+		// The menu comes back on the frame after the one that switched, so the player has been told.
 		waitFor("the switch", () -> !GameMidlet.sound.IsUse());
+		waitFor("the menu again", () -> game.main_state == GameCanvas.MAIN_STATE_SHOWTEXT);
 		assertEquals("声音关", GameCanvas.TITLE_MENU[4]);
 		assertNotEquals(Player.STARTED, playing().getState());
-		waitFor("the menu again", () -> game.main_state == GameCanvas.MAIN_STATE_SHOWTEXT);
 		assertEquals(1, GraphicsTools.instance.params[4]);
 		tap(SELECT);
 		waitFor("the switch back", () -> GameMidlet.sound.IsUse());
+		waitFor("the menu again", () -> game.main_state == GameCanvas.MAIN_STATE_SHOWTEXT);
 		assertEquals("声音开", GameCanvas.GAME_MENU[1]);
 		assertEquals(Player.STARTED, playing().getState());
 	}
