@@ -138,7 +138,7 @@ public class TitleTest {
 		state(GameCanvas.MAIN_STATE_SHOWTEXT);
 		tap(DOWN);
 		tap(SELECT);
-		// The menu comes back on the frame after the one that switched, so the player has been told.
+		// The menu comes back on the frame after Switch, so Switch has reached the music player.
 		waitFor("the switch", () -> !GameMidlet.sound.IsUse());
 		waitFor("the menu again", () -> game.main_state == GameCanvas.MAIN_STATE_SHOWTEXT);
 		assertEquals("声音关", GameCanvas.TITLE_MENU[4]);
