@@ -15,7 +15,7 @@ public class AI {
 	/**
 	 * Half-size of the arrival box in logical units: within 320 on both axes counts as arrived.
 	 */
-	static final int LIMT_OFFSET_X=320,LIMT_OFFSET_Y=320;
+	static final int LIMIT_OFFSET_X=320,LIMIT_OFFSET_Y=320;
 	
 	/**
 	 * 简单AI，随机购买
@@ -240,9 +240,9 @@ public class AI {
 	{
 		int offsetX=role.pos_X-dptX,offsetY=role.pos_Y-dptY;
 		
-		if(Math.abs(offsetX)<=LIMT_OFFSET_X)
+		if(Math.abs(offsetX)<=LIMIT_OFFSET_X)
 		{
-			if(Math.abs(offsetY)<=LIMT_OFFSET_Y)
+			if(Math.abs(offsetY)<=LIMIT_OFFSET_Y)
 			{
 				role.setWalk(false);
 				return false;

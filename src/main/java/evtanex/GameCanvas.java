@@ -72,7 +72,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public static final byte GAME_EVENT_MANA = 8;// KEY_NUM5
 	public static final byte GAME_EVENT_KEYSTAR = 9;// KEY_STAR
-	public static final byte GAME_EVENT_KEYPOND = 10;// KEY_POUND
+	public static final byte GAME_EVENT_KEYPOUND = 10;// KEY_POUND
 	public static final byte GAME_EVENT_SOFT1 = 11;
 	public static final byte GAME_EVENT_SOFT2 = 12;
 	
@@ -352,7 +352,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			pad_data |= 1 << GAME_EVENT_UP;
 			break;
 		case Canvas.KEY_POUND:
-			pad_data |= 1 << GAME_EVENT_KEYPOND;
+			pad_data |= 1 << GAME_EVENT_KEYPOUND;
 			break;
 		case Canvas.KEY_STAR:
 			pad_data |= 1 << GAME_EVENT_KEYSTAR;
@@ -401,7 +401,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			pad_data &= ~(1 << GAME_EVENT_UP);
 			break;
 		case Canvas.KEY_POUND:
-			pad_data &= ~(1 << GAME_EVENT_KEYPOND);
+			pad_data &= ~(1 << GAME_EVENT_KEYPOUND);
 			break;
 		case Canvas.KEY_STAR:
 			pad_data &= ~(1 << GAME_EVENT_KEYSTAR);

@@ -30,7 +30,7 @@ public class Role {
 	public static final byte ROLE_ID_FORT		= 6;
 
 
-	public static final byte ROLE_STATE_IDEL		= 0;
+	public static final byte ROLE_STATE_IDLE		= 0;
 	public static final byte ROLE_STATE_DEAD		= 1;
 	public static final byte ROLE_STATE_NORMAL		= 2;
 
@@ -187,7 +187,7 @@ public class Role {
 	}
 
 	public void draw(int Position_X, int Position_Y) {
-		if (this.getState() == ROLE_STATE_IDEL) {
+		if (this.getState() == ROLE_STATE_IDLE) {
 			return;
 		}
 
@@ -468,11 +468,11 @@ public class Role {
 		if (state_cnt==0) {
 			switch (this.state&0x0f) {
 				case ROLE_STATE_DEAD:
-					setState(ROLE_STATE_IDEL);
+					setState(ROLE_STATE_IDLE);
 					// The idle time before revive comes from column 5 of the role's stage row.
 					state_cnt = (short)MapMgr.STAGE_ROLE_DATA[stage_role_sn][5];
 					return;
-				case ROLE_STATE_IDEL:
+				case ROLE_STATE_IDLE:
 					revive();
 					return;
 				case ROLE_STATE_NORMAL:
