@@ -53,7 +53,7 @@ public class GraphicsTools {
 
 	public int params[] = new int[5];
 	public String title;
-	public String context[];
+	public String content[];
 	public String choice[];
 	final int ROW_CNT;
 	final int ROW_HEIGHT;
@@ -68,9 +68,9 @@ public class GraphicsTools {
 		int rows = 0;
 		// choice is read only outside text-only mode, so it may be null when params[2] is 0.
 		if (params[2] == 0) {
-			rows = context.length;
+			rows = content.length;
 		} else {
-			rows = context.length + choice.length;
+			rows = content.length + choice.length;
 		}
 
 		g.setColor(GameCanvas.GAME_COLORS[0]);
@@ -130,8 +130,8 @@ public class GraphicsTools {
 		drawY = 30;
 		int i = params[3];
 		g.setColor(0);
-		for (; i < context.length && i - params[3] < ROW_CNT; i++) {
-			drawString(g, context[i], width >> 1, drawY,
+		for (; i < content.length && i - params[3] < ROW_CNT; i++) {
+			drawString(g, content[i], width >> 1, drawY,
 					GameCanvas.GAME_COLORS[7], GameCanvas.GAME_COLORS[8],
 					Graphics.HCENTER | Graphics.TOP);
 			drawY += ROW_HEIGHT;
@@ -140,16 +140,16 @@ public class GraphicsTools {
 			drawY += 8;
 			// Choices continue the same window after an 8-pixel gap and share its ROW_CNT budget
 			// with the text rows.
-			for (; (i - params[3]) < ROW_CNT && i >= context.length && i < rows; i++) {
-				if ((i - context.length) == params[4]) {
+			for (; (i - params[3]) < ROW_CNT && i >= content.length && i < rows; i++) {
+				if ((i - content.length) == params[4]) {
 					g.setColor(GameCanvas.GAME_COLORS[13]);
 					g.fillRect(1,  drawY - 1, width - 2, ROW_HEIGHT);
-					drawString(g, choice[i - context.length], width >> 1,
+					drawString(g, choice[i - content.length], width >> 1,
 							drawY, GameCanvas.GAME_COLORS[11],
 							GameCanvas.GAME_COLORS[12],
 							Graphics.HCENTER | Graphics.TOP);
 				} else {
-					drawString(g, choice[i - context.length], width >> 1,
+					drawString(g, choice[i - content.length], width >> 1,
 							drawY, GameCanvas.GAME_COLORS[9],
 							GameCanvas.GAME_COLORS[10],
 							Graphics.HCENTER | Graphics.TOP);
@@ -184,7 +184,7 @@ public class GraphicsTools {
 		}
 		if (GameCanvas.instance.isPressed((byte) 4)) {
 			if (params[2] == 0) {
-				if (params[3] + ROW_CNT < context.length)
+				if (params[3] + ROW_CNT < content.length)
 					params[3]++;
 			} else {
 				if (params[4] < choice.length - 1)

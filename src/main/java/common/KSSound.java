@@ -25,14 +25,14 @@ public final class KSSound {
 	    将bPause置为flase
 	    将setIndex、setState两项置为默认的0
 	  */
-  public KSSound(PlayerListener listener, int SoundCnt) {
-	// One prefetched player per /res/<i>.mid, i from 0 to SoundCnt - 1. If any creation fails, the
+  public KSSound(PlayerListener listener, int soundCnt) {
+	// One prefetched player per /res/<i>.mid, i from 0 to soundCnt - 1. If any creation fails, the
 	// rest of the array stays null.
 	try{
 
-    players=new Player[SoundCnt];//分配播放器空间
+    players=new Player[soundCnt];//分配播放器空间
 
-    for (int i = 0; i < SoundCnt; i++)
+    for (int i = 0; i < soundCnt; i++)
     {
       //利用getResourceAsStream打开单段乐曲资源，返回InputStream
       //resource file directory: /res

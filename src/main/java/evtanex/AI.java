@@ -167,21 +167,21 @@ public class AI {
 					role.stage_target_num=-1;
 				}
 				
-				int dptX,dptY;
+				int destX,destY;
 				// Retreat heads to the opposite spawn entry from the one the advance code uses for
 				// the same bit; "<<4" turns file units into logical units.
 				if(role.isBitON((byte)14))
 				{
-					dptX=MapMgr.STAGE_ROLE_DATA[1][2]<<4;
-					dptY=MapMgr.STAGE_ROLE_DATA[1][3]<<4;
+					destX=MapMgr.STAGE_ROLE_DATA[1][2]<<4;
+					destY=MapMgr.STAGE_ROLE_DATA[1][3]<<4;
 				}
 				else
 				{
-					dptX=MapMgr.STAGE_ROLE_DATA[0][2]<<4;
-					dptY=MapMgr.STAGE_ROLE_DATA[0][3]<<4;					
+					destX=MapMgr.STAGE_ROLE_DATA[0][2]<<4;
+					destY=MapMgr.STAGE_ROLE_DATA[0][3]<<4;					
 				}
 			
-				setWalkState(role, dptX, dptY);
+				setWalkState(role, destX, destY);
 			
 				return;
 			case 2:
@@ -197,36 +197,36 @@ public class AI {
 				return;
 		}
 		
-		int dptX,dptY;
+		int destX,destY;
 		if(role.isBitON((byte)14))
 		{
 			if(role.object==null)
 			{
-				dptX=MapMgr.STAGE_ROLE_DATA[0][2]<<4;
-				dptY=MapMgr.STAGE_ROLE_DATA[0][3]<<4;
+				destX=MapMgr.STAGE_ROLE_DATA[0][2]<<4;
+				destY=MapMgr.STAGE_ROLE_DATA[0][3]<<4;
 			}
 			else
 			{
-				dptX=role.object.pos_X;
-				dptY=role.object.pos_Y;
+				destX=role.object.pos_X;
+				destY=role.object.pos_Y;
 			}
 		}
 		else
 		{
 			if(role.object==null)
 			{
-				dptX=MapMgr.STAGE_ROLE_DATA[1][2]<<4;
-				dptY=MapMgr.STAGE_ROLE_DATA[1][3]<<4;
+				destX=MapMgr.STAGE_ROLE_DATA[1][2]<<4;
+				destY=MapMgr.STAGE_ROLE_DATA[1][3]<<4;
 			}
 			else
 			{
-				dptX=role.object.pos_X;
-				dptY=role.object.pos_Y;
+				destX=role.object.pos_X;
+				destY=role.object.pos_Y;
 			}			
 		}
 		
 		// 1 while still walking, 0 once inside the arrival box.
-		if(setWalkState(role, dptX, dptY))
+		if(setWalkState(role, destX, destY))
 			role.stage_target_num=1;
 		else
 			role.stage_target_num=0;
@@ -236,9 +236,9 @@ public class AI {
 	 * Closes the X gap first, then Y, one axis at a time. Returns false and stops walking only
 	 * when both gaps are within the limits.
 	 */
-	private static boolean setWalkState(Role role,int dptX,int dptY)
+	private static boolean setWalkState(Role role,int destX,int destY)
 	{
-		int offsetX=role.pos_X-dptX,offsetY=role.pos_Y-dptY;
+		int offsetX=role.pos_X-destX,offsetY=role.pos_Y-destY;
 		
 		if(Math.abs(offsetX)<=LIMIT_OFFSET_X)
 		{

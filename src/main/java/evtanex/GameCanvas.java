@@ -113,7 +113,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * 关卡介绍
 	 */
-	public static final byte MAIN_STATE_STAGEJUDGER = 7;
+	public static final byte MAIN_STATE_STAGEINTRO = 7;
 	/**
 	 * 关卡选择
 	 */
@@ -575,8 +575,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				pad_data = 0;
 				break;
 			// 关卡介绍
-			case MAIN_STATE_STAGEJUDGER:
-				Proc_StageJudger();
+			case MAIN_STATE_STAGEINTRO:
+				Proc_StageIntro();
 				break;
 			// 关卡选择
 			case MAIN_STATE_STAGESELECTOR:
@@ -1125,24 +1125,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void drawBottomBar() {
 		// 下框
 		g.setColor(0x253801);
-		int BarPosY = scr_height - BOTTOM_BAR_HEIGHT;
-		g.fillRect(0, BarPosY, scr_width, BOTTOM_BAR_HEIGHT);
+		int barPosY = scr_height - BOTTOM_BAR_HEIGHT;
+		g.fillRect(0, barPosY, scr_width, BOTTOM_BAR_HEIGHT);
 		g.setColor(0x000000);
-		g.drawLine(0, BarPosY - 1, scr_width, BarPosY - 1);
-		g.drawLine(0, BarPosY + 26, scr_width, BarPosY + 26);
+		g.drawLine(0, barPosY - 1, scr_width, barPosY - 1);
+		g.drawLine(0, barPosY + 26, scr_width, barPosY + 26);
 		g.setColor(0x9BA566);
-		g.drawLine(0, BarPosY, scr_width, BarPosY);
-		g.drawLine(0, BarPosY + 25, scr_width, BarPosY + 25);
+		g.drawLine(0, barPosY, scr_width, barPosY);
+		g.drawLine(0, barPosY + 25, scr_width, barPosY + 25);
 		g.setColor(0x3B6C13);
-		g.drawLine(0, BarPosY + 1, scr_width, BarPosY + 1);
-		g.drawLine(0, BarPosY + 24, scr_width, BarPosY + 24);
+		g.drawLine(0, barPosY + 1, scr_width, barPosY + 1);
+		g.drawLine(0, barPosY + 24, scr_width, barPosY + 24);
 		Role role = GameMidlet.roleMgr.getPlayer();
 		// 道具管理栏
 
 		// 画道具框
 		g.setColor( 0xffff00);
 		int itemX = 1;
-		int itemY = BarPosY + 4;
+		int itemY = barPosY + 4;
 
 		// The five slots sit 25 px apart from x = 1, so the last one is at 101, before the gold at
 		// 128.
@@ -1153,11 +1153,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// 画金币
 		g.setColor(0xffff00);
-		g.fillArc(128, BarPosY + 6, 10, 10, 0, 360);
+		g.fillArc(128, barPosY + 6, 10, 10, 0, 360);
 		g.setColor(0xbbbb00);
-		g.drawArc(130, BarPosY + 8, 6, 6, 0, 270);
+		g.drawArc(130, barPosY + 8, 6, 6, 0, 270);
 		g.setColor(0xffffff);
-		g.drawString("" + role.mp, 140, BarPosY + 4,
+		g.drawString("" + role.mp, 140, barPosY + 4,
 				Graphics.LEFT | Graphics.TOP );
 		// 画方向指引
 		g.setClip(0, scr_height - 6, 10, 6);
@@ -1556,7 +1556,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (vmem[0] == 0)
 				GraphicsTools.instance.params[4] = 0;
 			GraphicsTools.instance.title = "功能选单";
-			GraphicsTools.instance.context = new String[] { "" };
+			GraphicsTools.instance.content = new String[] { "" };
 			GraphicsTools.instance.choice = GAME_MENU;
 			Goto(MAIN_STATE_SHOWTEXT);
 			// This must come after Goto, because Goto(MAIN_STATE_SHOWTEXT) resets vmem[0] to 0.
@@ -1588,7 +1588,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				GraphicsTools.instance.params[2] = 0;
 				GraphicsTools.instance.params[3] = 0;
 				GraphicsTools.instance.title = HELP_TITLE;
-				GraphicsTools.instance.context = HELP_TEXT;
+				GraphicsTools.instance.content = HELP_TEXT;
 				Goto(MAIN_STATE_SHOWTEXT);
 				// After Goto, which resets vmem[0]: the menu comes back keeping the cursor.
 				vmem[0] = 1;
@@ -1628,7 +1628,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// 初踏征程
 			case 0:
 				SetupGame(0);
-				Goto(MAIN_STATE_STAGEJUDGER);
+				Goto(MAIN_STATE_STAGEINTRO);
 				break;
 			// 再续前传
 			case 1:
@@ -1638,7 +1638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				GraphicsTools.instance.params[3] = 0;
 				GraphicsTools.instance.params[4] = 0;
 				GraphicsTools.instance.title = "再续前传";
-				GraphicsTools.instance.context = new String[] {"请选择关卡:" };
+				GraphicsTools.instance.content = new String[] {"请选择关卡:" };
 				// stage_flag is loaded from the record store and must stay between 0 and
 				// STAGE_CNTS - 1, or STAGE_HEAD[i] goes out of range.
 				String[] stages = new String[stage_flag + 1];
@@ -1678,7 +1678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					else
 						records[i + STAGE_CNTS + 3] = "第" + (i + 1) + "关 <无记录>";
 				}
-				GraphicsTools.instance.context = records;
+				GraphicsTools.instance.content = records;
 				Goto(MAIN_STATE_SHOWTEXT);
 				break;
 			// 游戏帮助
@@ -1688,7 +1688,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				GraphicsTools.instance.params[2] = 0;
 				GraphicsTools.instance.params[3] = 0;
 				GraphicsTools.instance.title = HELP_TITLE;
-				GraphicsTools.instance.context = HELP_TEXT;
+				GraphicsTools.instance.content = HELP_TEXT;
 				Goto(MAIN_STATE_SHOWTEXT);
 				break;
 			// 声音开关
@@ -1714,7 +1714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// params[4] holds the row picked from the list Proc_Title builds, which lists stages 0 to
 		// stage_flag, so the row is used directly as the stage number.
 		SetupGame( GraphicsTools.instance.params[4]);
-		Goto(MAIN_STATE_STAGEJUDGER);
+		Goto(MAIN_STATE_STAGEINTRO);
 	}
 
 	private String[] recordCheck(int stage) {
@@ -1761,7 +1761,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					SetupGame(GameMidlet.map.stage + 1);
 					if (stage_flag < GameMidlet.map.stage)
 						stage_flag = GameMidlet.map.stage;
-					GraphicsTools.instance.params[1] = MAIN_STATE_STAGEJUDGER;
+					GraphicsTools.instance.params[1] = MAIN_STATE_STAGEINTRO;
 					GraphicsTools.instance.params[0] = MAIN_STATE_TITLE;
 					GraphicsTools.instance.params[2] = 0;
 					GraphicsTools.instance.params[3] = 0;
@@ -1771,7 +1771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					PASS_INFO[0][1] = str[0];
 					PASS_INFO[0][2] = str[1];
 					PASS_INFO[0][3] = str[2];
-					GraphicsTools.instance.context = PASS_INFO[0];
+					GraphicsTools.instance.content = PASS_INFO[0];
 					Goto(MAIN_STATE_SHOWTEXT);
 				} else {
 					GraphicsTools.instance.params[1] = -1;
@@ -1782,7 +1782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					PASS_INFO[1][1] = str[0];
 					PASS_INFO[1][2] = str[1];
 					PASS_INFO[1][3] = str[2];
-					GraphicsTools.instance.context = PASS_INFO[1];
+					GraphicsTools.instance.content = PASS_INFO[1];
 					Goto(MAIN_STATE_SHOWTEXT);
 				}
 			} else if (vmem[0] == 1 || vmem[0] == 2) {// 饮恨沙场
@@ -1793,7 +1793,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				GraphicsTools.instance.params[3] = 0;
 				GraphicsTools.instance.title = "失败!";
 				// Confirming resumes the same stage, which SetupGame has already reloaded.
-				GraphicsTools.instance.context = PASS_INFO[2];
+				GraphicsTools.instance.content = PASS_INFO[2];
 				Goto(MAIN_STATE_SHOWTEXT);
 			}
 		}
@@ -1803,14 +1803,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * 关卡介绍
 	 * 
 	 */
-	public void Proc_StageJudger() {
+	public void Proc_StageIntro() {
 		GraphicsTools.instance.params[1] = MAIN_STATE_GAMEMAIN;
 		GraphicsTools.instance.params[0] = MAIN_STATE_TITLE;
 		GraphicsTools.instance.params[2] = 0;
 		GraphicsTools.instance.params[3] = 0;
 		GraphicsTools.instance.title = 
 				GameMidlet.map.stage == 0 ? "-新的征程-" : "-继续征程-";
-		GraphicsTools.instance.context = STAGE_HEAD[GameMidlet.map.stage];
+		GraphicsTools.instance.content = STAGE_HEAD[GameMidlet.map.stage];
 		Goto(MAIN_STATE_SHOWTEXT);
 	}
 
@@ -1870,7 +1870,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			vmem[0] = 0;
 			break;
 		// 关卡介绍
-		case MAIN_STATE_STAGEJUDGER:
+		case MAIN_STATE_STAGEINTRO:
 			break;
 		// 关卡选择
 		case MAIN_STATE_STAGESELECTOR:

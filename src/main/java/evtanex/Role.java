@@ -77,9 +77,9 @@ public class Role {
 	public Role object;
 	public Stack objs;
 
-	public Image util;
-	public int 	 util_x;
-	public int 	 util_y;
+	public Image overlay;
+	public int 	 overlay_x;
+	public int 	 overlay_y;
 
 	/*-----------   PUBLIC METHOD     -----------*/
 	public void update() {
@@ -186,31 +186,31 @@ public class Role {
 		}		
 	}
 
-	public void draw(int Position_X, int Position_Y) {
+	public void draw(int scrX, int scrY) {
 		if (this.getState() == ROLE_STATE_IDLE) {
 			return;
 		}
 
-		int position_x = projectX() - Position_X;
-		int position_y = projectY() - Position_Y;
+		int position_x = projectX() - scrX;
+		int position_y = projectY() - scrY;
 
 		DirectGraphics dg = GameCanvas.instance.dg;
 		Graphics g = GameCanvas.instance.g;
 		Image image = GameMidlet.roleMgr.getImage(this);
 		if ( getFaceDirection() == ROLE_FACEDIR_RIGHT ) {
 			dg.drawImage( image, position_x, position_y, Graphics.BOTTOM|Graphics.HCENTER, 0 );
-			if (this.util!=null) {
-				dg.drawImage( this.util, position_x + util_x, position_y + util_y, Graphics.TOP|Graphics.LEFT, 0 );
-				// util is drawn for one frame only, so it must be set again each frame.
-				this.util = null;
+			if (this.overlay!=null) {
+				dg.drawImage( this.overlay, position_x + overlay_x, position_y + overlay_y, Graphics.TOP|Graphics.LEFT, 0 );
+				// overlay is drawn for one frame only, so it must be set again each frame.
+				this.overlay = null;
 			}
 		} else {
 			dg.drawImage( image, position_x, position_y, Graphics.BOTTOM|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL );
-			if (this.util!=null) {
+			if (this.overlay!=null) {
 				// When flipped, the offset is mirrored and anchored right so the overlay stays on
 				// the same side of the sprite.
-				dg.drawImage( this.util, position_x - util_x, position_y + util_y, Graphics.TOP|Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL );
-				this.util = null;
+				dg.drawImage( this.overlay, position_x - overlay_x, position_y + overlay_y, Graphics.TOP|Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL );
+				this.overlay = null;
 			}
 		}
 		
@@ -222,7 +222,7 @@ public class Role {
 		if ( items != null && this.getState()==ROLE_STATE_NORMAL ) {
 			for (int i= 0; i< items.length; i++) {
 				if ( items[i] != null ) {
-					items[i].draw( this, Position_X, Position_Y );
+					items[i].draw( this, scrX, scrY );
 				}
 			}
 		}
@@ -259,11 +259,11 @@ public class Role {
 		}
 	}
 
-	public void drawTopEffect(int Position_X, int Position_Y) {
+	public void drawTopEffect(int scrX, int scrY) {
 		if ( items != null ) {
 			for (int i= 0; i< items.length; i++) {
 				if ( items[i] != null ) {
-					items[i].drawTopEffect( this, Position_X, Position_Y );
+					items[i].drawTopEffect( this, scrX, scrY );
 				}
 			}
 		}
@@ -301,11 +301,11 @@ public class Role {
 		deadCheck(missile.actor);
 	}
 	
-	public void hit(Role actor, int hit) {
+	public void hit(Role actor, int damage) {
 		if (this.getState() != ROLE_STATE_NORMAL) return;
 		if (isBitON((byte)13)) return;		// invincible
 
-		hp -= hit;
+		hp -= damage;
 		deadCheck(actor);
 	}
 	
@@ -376,9 +376,9 @@ public class Role {
 		}
 	}
 	
-	public void setState( short State ) {
+	public void setState( short newState ) {
 		// Only the low 4 bits change; walk, frozen, force and facing bits are kept.
-		state = (short)(( state & 0xfff0 ) | ( State & 0x0f ));
+		state = (short)(( state & 0xfff0 ) | ( newState & 0x0f ));
 		state_cnt = 0;
 	}
 	

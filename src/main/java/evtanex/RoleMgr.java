@@ -362,13 +362,13 @@ public class RoleMgr {
 					// The side image is set only on the first two frames of the attack animation.
 					if (role.ani_cnt < 2) {
 						if (role.id == 1) {
-							role.util = GameMidlet.imageMgr.getImage(34);
-							role.util_x = 8;
-							role.util_y = -21;
+							role.overlay = GameMidlet.imageMgr.getImage(34);
+							role.overlay_x = 8;
+							role.overlay_y = -21;
 						} else {
-							role.util = GameMidlet.imageMgr.getImage(33);
-							role.util_x = 12;
-							role.util_y = -24;
+							role.overlay = GameMidlet.imageMgr.getImage(33);
+							role.overlay_x = 12;
+							role.overlay_y = -24;
 						}
 					}
 					return getAniImage(21, role,

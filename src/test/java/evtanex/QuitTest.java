@@ -36,8 +36,8 @@ public class QuitTest {
 		restart();
 		title(2);
 		state(GameCanvas.MAIN_STATE_SHOWTEXT);
-		assertEquals("第2关 0时1分30秒", GraphicsTools.instance.context[2]);
-		assertEquals("第2关 7人斩", GraphicsTools.instance.context[8]);
+		assertEquals("第2关 0时1分30秒", GraphicsTools.instance.content[2]);
+		assertEquals("第2关 7人斩", GraphicsTools.instance.content[8]);
 		tap(SOFT2);
 		titleReady();
 		title(1);

@@ -43,7 +43,7 @@ public class ResultTest {
 		assertTrue(GameCanvas.STAGE_RECORD[0] > 0);
 		assertTrue(GameCanvas.stage_flag >= 1);
 		tap(SOFT1);
-		waitFor("stage 2's intro", () -> GraphicsTools.instance.context == GameCanvas.STAGE_HEAD[1]);
+		waitFor("stage 2's intro", () -> GraphicsTools.instance.content == GameCanvas.STAGE_HEAD[1]);
 		assertEquals(1, GameMidlet.map.stage);
 
 		// No record falls: a slower time and fewer kills.
@@ -64,7 +64,7 @@ public class ResultTest {
 		for (int i = 0; i < 3; i++)
 			tap(DOWN);
 		tap(SELECT);
-		waitFor("stage 4's intro", () -> GraphicsTools.instance.context == GameCanvas.STAGE_HEAD[3]);
+		waitFor("stage 4's intro", () -> GraphicsTools.instance.content == GameCanvas.STAGE_HEAD[3]);
 		win();
 		assertEquals("通关!", GraphicsTools.instance.title);
 		assertEquals(-1, GraphicsTools.instance.params[1]);

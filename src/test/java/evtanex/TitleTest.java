@@ -52,7 +52,7 @@ public class TitleTest {
 	public void newGameShowsIntroThenStageOne() throws Exception {
 		Harness.title(0);
 		state(GameCanvas.MAIN_STATE_SHOWTEXT);
-		assertSame(GameCanvas.STAGE_HEAD[0], GraphicsTools.instance.context);
+		assertSame(GameCanvas.STAGE_HEAD[0], GraphicsTools.instance.content);
 		tap(DOWN);
 		assertEquals(1, GraphicsTools.instance.params[3]);
 		tap(SOFT2);
@@ -73,7 +73,7 @@ public class TitleTest {
 		tap(DOWN);
 		tap(DOWN);
 		tap(SELECT);
-		waitFor("stage 3's intro", () -> GraphicsTools.instance.context == GameCanvas.STAGE_HEAD[2]);
+		waitFor("stage 3's intro", () -> GraphicsTools.instance.content == GameCanvas.STAGE_HEAD[2]);
 		tap(SOFT1);
 		state(GameCanvas.MAIN_STATE_GAMEMAIN);
 		assertEquals(2, GameMidlet.map.stage);
@@ -86,7 +86,7 @@ public class TitleTest {
 		GameCanvas.STAGE_RECORD[4] = 12;
 		Harness.title(2);
 		state(GameCanvas.MAIN_STATE_SHOWTEXT);
-		String[] rows = GraphicsTools.instance.context;
+		String[] rows = GraphicsTools.instance.content;
 		assertEquals("第1关 0时1分15秒", rows[1]);
 		assertEquals("第2关 <无记录>", rows[2]);
 		assertEquals("第1关 12人斩", rows[7]);
@@ -102,7 +102,7 @@ public class TitleTest {
 	public void helpScrollsAndReturnsToTitleOrMenu() {
 		Harness.title(3);
 		state(GameCanvas.MAIN_STATE_SHOWTEXT);
-		assertSame(GameCanvas.HELP_TEXT, GraphicsTools.instance.context);
+		assertSame(GameCanvas.HELP_TEXT, GraphicsTools.instance.content);
 		tap(DOWN);
 		assertEquals(1, GraphicsTools.instance.params[3]);
 		tap(SOFT2);
@@ -114,7 +114,7 @@ public class TitleTest {
 		tap(DOWN);
 		tap(DOWN);
 		tap(SELECT);
-		waitFor("help", () -> GraphicsTools.instance.context == GameCanvas.HELP_TEXT);
+		waitFor("help", () -> GraphicsTools.instance.content == GameCanvas.HELP_TEXT);
 		tap(SOFT2);
 		waitFor("the game menu", () -> GraphicsTools.instance.choice == GameCanvas.GAME_MENU
 				&& game.main_state == GameCanvas.MAIN_STATE_SHOWTEXT);

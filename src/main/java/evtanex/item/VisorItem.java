@@ -30,7 +30,7 @@ public class VisorItem implements Item {
     int targetX;
     int targetY;
 
-    public void action(Role const_actor, Role receiver) {
+    public void action(Role actor, Role receiver) {
         // The cooldown must be full before a cast. A cast restarts it from 0 and resets the
         // skill's own state machine.
         if (timer < freq) {
@@ -42,7 +42,7 @@ public class VisorItem implements Item {
             case 15://恢复术
             case 19://中级恢复术
                 // Heals are refused at full HP so that the cooldown is not spent for nothing.
-                if (const_actor.hp >= RoleMgr.ROLE_HP_DATA[const_actor.id]) {
+                if (actor.hp >= RoleMgr.ROLE_HP_DATA[actor.id]) {
                     GameCanvas.instance.addTipMessage("HP已满，无法恢复!");
                     return;
                 }
