@@ -100,8 +100,7 @@ public class GameToolkit {
 					RecordStore.openRecordStore("KS.DEBUG", false);
 			if(rs.getNumRecords()==0) return "no record!";
 			byte[] data = rs.getRecord(1);
-			String mes=new String(data);
-			return mes;
+			return new String(data);
 		} catch (RecordStoreException e) {
 		} finally {
 			close(rs);

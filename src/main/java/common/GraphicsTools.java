@@ -116,14 +116,14 @@ public class GraphicsTools {
 		// blinking scroll arrows
 		if (params[3] > 0 && (timer & 0xc) != 0) {
 			g.setClip(width - 20, 35, 10, 6);
-			g.drawImage(GameMidlet.imageMgr.getImage(37), width - 20, 35, 4
-					| 16);
+			g.drawImage(GameMidlet.imageMgr.getImage(37), width - 20, 35,
+					Graphics.LEFT | Graphics.TOP);
 		}
 		// The down arrow shows while rows remain below the ROW_CNT-row window.
 		if (params[3] + ROW_CNT < rows && (timer & 0xc) != 0) {
 			g.setClip(width - 20, 140, 10, 6);
 			g.drawImage(GameMidlet.imageMgr.getImage(37), width - 20, 134,
-					4 | 16);
+					Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, width, height);
 		drawX = 20;
@@ -164,16 +164,16 @@ public class GraphicsTools {
 	 * text in mode 0, or move the choice selection in mode 1.
 	 */
 	public void updateMessageBox(int timer) {
-		if (GameCanvas.instance.isPressed((byte) 11)
-				|| GameCanvas.instance.isPressed((byte) 8)) {
+		if (GameCanvas.instance.isPressed(GameCanvas.GAME_EVENT_SOFT1)
+				|| GameCanvas.instance.isPressed(GameCanvas.GAME_EVENT_MANA)) {
 			if (params[1] != -1)
 				GameCanvas.instance.Goto((byte) params[1]);
 		}
-		if (GameCanvas.instance.isPressed((byte) 12)) {
+		if (GameCanvas.instance.isPressed(GameCanvas.GAME_EVENT_SOFT2)) {
 			if (params[0] != -1)
 				GameCanvas.instance.Goto((byte) params[0]);
 		}
-		if (GameCanvas.instance.isPressed((byte) 0)) {
+		if (GameCanvas.instance.isPressed(GameCanvas.GAME_EVENT_UP)) {
 			if (params[2] == 0) {
 				if (params[3] > 0)
 					params[3]--;
@@ -182,7 +182,7 @@ public class GraphicsTools {
 					params[4]--;
 			}
 		}
-		if (GameCanvas.instance.isPressed((byte) 4)) {
+		if (GameCanvas.instance.isPressed(GameCanvas.GAME_EVENT_DOWN)) {
 			if (params[2] == 0) {
 				if (params[3] + ROW_CNT < content.length)
 					params[3]++;

@@ -27,9 +27,9 @@ public class AI {
 		
 		switch(role.id)
 		{
-			case 0:
+			case Role.ROLE_ID_PLAYER:
 				return;
-			case 1:
+			case Role.ROLE_ID_HERO:
 				// This role buys only in the main scene, on ticks that are a multiple of
 				// STAGE_BG_DATA[8]; a zero there throws ArithmeticException.
 				if(GameCanvas.instance.main_state == GameCanvas.MAIN_STATE_GAMEMAIN
@@ -76,7 +76,7 @@ public class AI {
 								itemid=item.getItemID()+1;									
 								// Reward becomes a quarter of the new item's first attribute, e.g.
 								// 400 gives 100.
-								RoleMgr.ROLE_REWARD_DATA[1]=(short)(ItemMgr.ITEM_ATTRIBUTE[itemid][0]>>2);
+								RoleMgr.ROLE_REWARD_DATA[Role.ROLE_ID_HERO]=(short)(ItemMgr.ITEM_ATTRIBUTE[itemid][0]>>2);
 							}							
 						}
 						break;
@@ -100,7 +100,7 @@ public class AI {
 				{
 					//消耗品全吃
 					if(role.items[i]==null || ItemMgr.isWeapon(role.items[i])||
-							(role.items[i]).getProgress()!=128)
+							role.items[i].getProgress()!=Item.ITEM_PROGRESS_READY)
 						continue;
 					
 					switch(role.items[i].getItemID())
@@ -184,10 +184,10 @@ public class AI {
 				setWalkState(role, destX, destY);
 			
 				return;
-			case 2:
-			case 3:
-			case 4:
-				if(role.isBitON((byte)11) && role.id!=1)
+			case Role.ROLE_ID_SOLDIER1:
+			case Role.ROLE_ID_SOLDIER2:
+			case Role.ROLE_ID_SOLDIER3:
+				if(role.isBitON((byte)11) && role.id!=Role.ROLE_ID_HERO)
 				{
 					role.setWalk(false);
 					return;
@@ -248,14 +248,14 @@ public class AI {
 				return false;
 			}
 			else if(offsetY>=0)
-				role.setWalkDirection((byte)0);
+				role.setWalkDirection(Role.ROLE_WALKDIR_UP);
 			else
-				role.setWalkDirection((byte)4);
+				role.setWalkDirection(Role.ROLE_WALKDIR_DOWN);
 		}
 		else if(offsetX>=0)
-			role.setWalkDirection((byte)6);
+			role.setWalkDirection(Role.ROLE_WALKDIR_LEFT);
 		else
-			role.setWalkDirection((byte)2);		
+			role.setWalkDirection(Role.ROLE_WALKDIR_RIGHT);		
 		
 		return true;
 	}

@@ -229,7 +229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	final int BOTTOM_BAR_HEIGHT = 32;
 
 	// 各关纪录 (前4项为通关时间, 后4项为杀敌数)
-	public static int[] STAGE_RECORD = new int[ 4 * 2 ];
+	public static int[] STAGE_RECORD = new int[ STAGE_CNTS * 2 ];
 	
 	// 主画面状态相关
 	public byte main_state;
@@ -682,7 +682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			y = freeCameraY;
 		} else {
 			// 摄像机平滑移动到目标偏移
-			if (GameMidlet.roleMgr.getPlayer().getFaceDirection() == 0) {
+			if (GameMidlet.roleMgr.getPlayer().getFaceDirection() == Role.ROLE_FACEDIR_RIGHT) {
 				// The target offset flips between cameraXPosition and view_width - cameraXPosition
 				// with facing. A turn only updates the target on that frame; afterwards
 				// currWorldOffsetX steps 2 px per frame. With view_width 128 and cameraXPosition
@@ -861,9 +861,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// The buy list uses 0 to 11 for weapons, 12 to 19 for armour and 20 to 23 for
 				// items. The left/right jumps and duplicate checks in Proc_Purchase use the same
 				// bounds.
-				if (vmem[1] < 12)
+				if (vmem[1] < ItemMgr.VISOR_ITEM_MIN)
 					string = "<<购买武器>>";
-				else if (vmem[1] < 20)
+				else if (vmem[1] < ItemMgr.PROP_ITEM_MIN)
 					string = "<<购买装备>>";
 				else
 					string = "<<购买道具>>";
@@ -877,7 +877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				g.setClip(scr_width - 20, 30, 10, 6);
 				g.drawImage(GameMidlet.imageMgr.getImage(37), scr_width - 20, 30, Graphics.LEFT | Graphics.TOP );
 			}
-			if (vmem[8] + 3 < 24 && (vmem[10] & 12) != 0) {
+			if (vmem[8] + 3 < ItemMgr.PROP_ITEM_MAX && (vmem[10] & 12) != 0) {
 				g.setClip(scr_width - 20, 108, 10, 6);
 				// Image 37 is used as two 6-pixel-high arrow frames stacked vertically. Drawing it
 				// 6 pixels above the clip shows the lower frame.
@@ -1292,7 +1292,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// Outside state 2 the camera unlocks, starting from the current view, so the arrows scroll
 		// the map. It locks again when state 2 returns.
-		if (player.getState() != 2) {
+		if (player.getState() != Role.ROLE_STATE_NORMAL) {
 			// 角色非正常状态时摄像机自由移动
 			if (isCameraFixed) {
 				isCameraFixed = false;
@@ -1354,13 +1354,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			player.setWalk(false);
 			// 移动
 			if (isPressed(GAME_EVENT_UP))
-				player.setWalkDirection( (byte) 0);
+				player.setWalkDirection(Role.ROLE_WALKDIR_UP);
 			else if (isPressed(GAME_EVENT_DOWN))
-				player.setWalkDirection( (byte) 4);
+				player.setWalkDirection(Role.ROLE_WALKDIR_DOWN);
 			else if (isPressed(GAME_EVENT_LEFT))
-				player.setWalkDirection( (byte) 6);
+				player.setWalkDirection(Role.ROLE_WALKDIR_LEFT);
 			else if (isPressed(GAME_EVENT_RIGHT))
-				player.setWalkDirection( (byte) 2);
+				player.setWalkDirection(Role.ROLE_WALKDIR_RIGHT);
 		}
 
 		// 自由视点移动
@@ -1405,8 +1405,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// AI决策(每4帧一次)
 		if ((timer & 3) == 0) {
 			for (int i = 0; i < GameMidlet.roleMgr.sprites.size(); i++) {
-				Role r = ((Role) GameMidlet.roleMgr.sprites.elementAt(i));
-				if (r.getState() == 2)
+				Role r = (Role) GameMidlet.roleMgr.sprites.elementAt(i);
+				if (r.getState() == Role.ROLE_STATE_NORMAL)
 					AI.Action(r);
 			}
 		}
@@ -1457,15 +1457,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// 左右切换类别
 			if (isPressed(GAME_EVENT_LEFT)) {
 				// Left and right jump to the first entry of the previous or next category.
-				if (vmem[1] >= 20)
-					vmem[1] = 12;
-				else if (vmem[1] >= 12)
+				if (vmem[1] >= ItemMgr.PROP_ITEM_MIN)
+					vmem[1] = ItemMgr.VISOR_ITEM_MIN;
+				else if (vmem[1] >= ItemMgr.VISOR_ITEM_MIN)
 					vmem[1] = 0;
 			} else if (isPressed(GAME_EVENT_RIGHT)) {
-				if (vmem[1] < 12)
-					vmem[1] = 12;
-				else if (vmem[1] < 20)
-					vmem[1] = 20;
+				if (vmem[1] < ItemMgr.VISOR_ITEM_MIN)
+					vmem[1] = ItemMgr.VISOR_ITEM_MIN;
+				else if (vmem[1] < ItemMgr.PROP_ITEM_MIN)
+					vmem[1] = ItemMgr.PROP_ITEM_MIN;
 			} else if (isPressed(GAME_EVENT_SOFT1) || isPressed(GAME_EVENT_MANA)) {
 				Role role = GameMidlet.roleMgr.getPlayer();
 				Item[] items = role.items;
@@ -1479,7 +1479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 				// 装备(铠甲,道具)重复购买判断
-				if (vmem[1] >= 12 && vmem[1] < 20) {// 铠甲
+				if (vmem[1] >= ItemMgr.VISOR_ITEM_MIN && vmem[1] < ItemMgr.VISOR_ITEM_MAX) {// 铠甲
 					for (vmem[9] = 0; vmem[9] < 5; vmem[9]++) {
 						if (items[vmem[9]] != null && ItemMgr.isVisor(items[vmem[9]])) {
 							addTipMessage("不能重复购买护甲!");
@@ -1487,7 +1487,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						}
 					}
 				}
-				if (vmem[1] >= 20 && vmem[1] < 24) {// 道具
+				if (vmem[1] >= ItemMgr.PROP_ITEM_MIN && vmem[1] < ItemMgr.PROP_ITEM_MAX) {// 道具
 					for (vmem[9] = 0; vmem[9] < 5; vmem[9]++) {
 						if (items[vmem[9]] != null && ItemMgr.isProp(items[vmem[9]])) {
 							addTipMessage("只能拥有一个道具!");

@@ -178,7 +178,7 @@ public class MapMgr {
     public void drawBottomLayer(int worldMapX, int worldMapY, int viewWidth, int viewHeight) {
         final int BOTTOM_HEIGHT = 20;
 
-        Graphics g = (GameCanvas.instance).g;
+        Graphics g = GameCanvas.instance.g;
 
         Image bg = GameMidlet.imageMgr.getImage(STAGE_BG_DATA[4]);
         Image bg_top = GameMidlet.imageMgr.getImage(STAGE_BG_DATA[2]);
@@ -233,7 +233,7 @@ public class MapMgr {
      * @param viewHeight 视图高度
      */
     public void drawTopLayer(int worldMapX, int worldMapY, int viewWidth, int viewHeight) {
-        Graphics g = (GameCanvas.instance).g;
+        Graphics g = GameCanvas.instance.g;
 
         Image bg_bottom = GameMidlet.imageMgr.getImage(STAGE_BG_DATA[3]);
 

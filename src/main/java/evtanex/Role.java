@@ -138,7 +138,7 @@ public class Role {
 				case ROLE_ID_HERO:
 					// Sight radius is scaled by 16 into world units. Bit 14 selects which force is
 					// searched.
-					objs = GameMidlet.roleMgr.getSpriteInside(isBitON((byte)14)?(byte)1:(byte)0, pos_X, pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4);
+					objs = GameMidlet.roleMgr.getSpriteInside(isBitON((byte)14)?ROLE_FORCE_ENEMY:ROLE_FORCE_ALLIED, pos_X, pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4);
 					// The current target is kept while it is alive and in sight; otherwise a
 					// random visible role is picked.
 					if(this.object==null || this.object.getState()!=ROLE_STATE_NORMAL || !GameMidlet.roleMgr.isInside(this.object, this.pos_X, this.pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4)) {
@@ -244,7 +244,7 @@ public class Role {
 		}
 		// The reward text appears only when the killer is the player. It rises 1 px per draw for
 		// 32 draws.
-		if (this.getState() == ROLE_STATE_DEAD && object!=null && object.id==0) {
+		if (this.getState() == ROLE_STATE_DEAD && object!=null && object.id==ROLE_ID_PLAYER) {
 			if (ani_cnt2<32) {
 				if (id == ROLE_ID_HERO) {
 					g.setColor(0xff0000);
@@ -288,7 +288,7 @@ public class Role {
 		switch (missile.id) {
 			// Missile id -1 uses the shooter's attack value. Other ids take damage from column 3
 			// and timer from column 5.
-			case -1:
+			case Missile.MISSILE_ID_SOLDIER:
 				missile.timer = ItemMgr.SOLDIER_MISSILE_ITEM_INFO[1];
 				hp -= RoleMgr.ROLE_ATTACK_DATA[missile.actor.id];
 				break;
@@ -433,7 +433,7 @@ public class Role {
 	}
 
 	public void setBit(boolean action, byte bit) {
-		if (action == true) {
+		if (action) {
 			state = (short)(state | (1 << bit));
 		} else {
 			state = (short)(state & ~(1 << bit));

@@ -46,16 +46,16 @@ public class RoleMgr {
 			{ 6, 6, 0, 1 } // 21
 	};
 
-	public static /* 1 */short[] ROLE_ATTACK_DATA = new short[7];
-	public static /* 2 */short[] ROLE_ATTACK_UPGRADE_DATA = new short[7];
-	public static /* 3 */short[] ROLE_RANGE_DATA = new short[7];
-	public static /* 4 */byte[] ROLE_FREQ_DATA = new byte[7];
-	public static /* 5 */int[] ROLE_HP_DATA = new int[7];
-	public static /* 6 */short[] ROLE_HP_UPGRADE_DATA = new short[7];
-	public static /* 7 */short[] ROLE_SPEED_DATA = new short[7];
-	public static /* 8 */short[] ROLE_HPRECOVER_DATA = new short[7];
-	public static /* 9 */short[] ROLE_SIGHT_DATA = new short[7];
-	public static /* 10 */short[] ROLE_REWARD_DATA = new short[7];
+	public static short[] ROLE_ATTACK_DATA = new short[7];
+	public static short[] ROLE_ATTACK_UPGRADE_DATA = new short[7];
+	public static short[] ROLE_RANGE_DATA = new short[7];
+	public static byte[] ROLE_FREQ_DATA = new byte[7];
+	public static int[] ROLE_HP_DATA = new int[7];
+	public static short[] ROLE_HP_UPGRADE_DATA = new short[7];
+	public static short[] ROLE_SPEED_DATA = new short[7];
+	public static short[] ROLE_HPRECOVER_DATA = new short[7];
+	public static short[] ROLE_SIGHT_DATA = new short[7];
+	public static short[] ROLE_REWARD_DATA = new short[7];
 
 	Vector sprites;
 	Vector missiles;
@@ -135,15 +135,15 @@ public class RoleMgr {
 		// initial coordinator
 		role.pos_X = attr[2] << 4;
 		role.pos_Y = attr[3] << 4;
-		role.setState((short) 2);
+		role.setState(Role.ROLE_STATE_NORMAL);
 
 		MissileItem item = null;
 		switch (attr[0]) {
-		case 0:
+		case Role.ROLE_ID_PLAYER:
 			player = role;
 			role.mp = MapMgr.STAGE_BG_DATA[12];
 		// Case 0 falls through, so the player gets the same five items as id 1.
-		case 1:
+		case Role.ROLE_ID_HERO:
 			role.items = new Item[5];
 			equipItem(role, 0, (short) 0);
 			equipItem(role, 1, (short) 4);
@@ -151,40 +151,40 @@ public class RoleMgr {
 			equipItem(role, 3, (short) 20);
 			equipItem(role, 4, (short) 12);
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case Role.ROLE_ID_SOLDIER1:
+		case Role.ROLE_ID_SOLDIER2:
+		case Role.ROLE_ID_SOLDIER3:
+		case Role.ROLE_ID_TURRET:
 			role.items = new Item[1];
 			item = (MissileItem) ItemMgr
-					.getItem((short) -1);
+					.getItem(Item.ITEM_MISSILE_SOLDIER);
 			item.freq = ROLE_FREQ_DATA[role.id];
 			item.timer = 0;
 			equipItem(role, 0, item);
 			break;
-		case 6:
+		case Role.ROLE_ID_FORT:
 			role.items = new Item[2];
 			item = (MissileItem) ItemMgr
-					.getItem((short) -1);
+					.getItem(Item.ITEM_MISSILE_SOLDIER);
 			item.freq = ROLE_FREQ_DATA[role.id];
 			item.timer = 0;
 			equipItem(role, 0, item);
-			equipItem(role, 1, (short) -2);
+			equipItem(role, 1, Item.ITEM_RANGE_RECOVER);
 			break;
 		// Id -1 goes only to blockSprites, with no items, side or hp. Unknown ids are ignored.
-		case -1:
+		case Role.ROLE_ID_BLOCK:
 			blockSprites.addElement(role);
 			return;
 		default:
 			return;
 		}
 
-		if (attr[1] == 0) {
+		if (attr[1] == Role.ROLE_FORCE_ALLIED) {
 			role.setBit(false, (byte) 14);
-			role.setFaceDirection((byte) 0);
+			role.setFaceDirection(Role.ROLE_FACEDIR_RIGHT);
 		} else {
 			role.setBit(true, (byte) 14);
-			role.setFaceDirection((byte) 1);
+			role.setFaceDirection(Role.ROLE_FACEDIR_LEFT);
 		}
 
 		// Set after equipping, so it always starts at the table value for the id.
@@ -199,14 +199,14 @@ public class RoleMgr {
 		missile.id = missileID;
 		missile.actor = actor;
 		missile.goal = receiver;
-		missile.state = 1;
+		missile.state = Missile.MISSILE_STATE_NORMAL;
 
 		missile.currX = actor.pos_X;
 		missile.currY = actor.pos_Y;
 
 		// Id -1 takes its flight time from the soldier table; other ids use column 4 of their item
 		// row.
-		if (missile.id == -1) {
+		if (missile.id == Missile.MISSILE_ID_SOLDIER) {
 			missile.timer = ItemMgr.SOLDIER_MISSILE_ITEM_INFO[0];
 		} else {
 			missile.timer = ItemMgr.ITEM_ATTRIBUTE[missileID][4];
@@ -218,7 +218,7 @@ public class RoleMgr {
 	public Stack lockObject(Role actor) {
 		// check the lock existence
 		if (actor.object != null
-				&& actor.object.getState() == 2
+				&& actor.object.getState() == Role.ROLE_STATE_NORMAL
 				&& isInside(actor.object, actor.pos_X, actor.pos_Y,
 						ROLE_SIGHT_DATA[actor.id] << 4)) {
 			// A null return means the current lock is still valid. An empty stack means nothing
@@ -230,15 +230,15 @@ public class RoleMgr {
 
 		// find an shoot object
 		Stack objs = getSpriteInside(
-				(actor.isBitON((byte) 14) ? (byte) 1
-						: (byte) 0), actor.pos_X, actor.pos_Y,
+				(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY
+						: Role.ROLE_FORCE_ALLIED), actor.pos_X, actor.pos_Y,
 				ROLE_RANGE_DATA[actor.id] << 4);
 		// if haven't, at least lock the object in sight range
 		if (objs.size() == 0) {
 
 			objs = getSpriteInside(
-					(actor.isBitON((byte) 14) ? (byte) 1
-							: (byte) 0), actor.pos_X,
+					(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY
+							: Role.ROLE_FORCE_ALLIED), actor.pos_X,
 					actor.pos_Y, ROLE_SIGHT_DATA[actor.id]
 							<< 4);
 		}
@@ -248,14 +248,14 @@ public class RoleMgr {
 
 	public boolean isMoveAble(Role role) {
 		switch (role.id) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case Role.ROLE_ID_PLAYER:
+		case Role.ROLE_ID_HERO:
+		case Role.ROLE_ID_SOLDIER1:
+		case Role.ROLE_ID_SOLDIER2:
+		case Role.ROLE_ID_SOLDIER3:
 			return true;
-		case 5:
-		case 6:
+		case Role.ROLE_ID_TURRET:
+		case Role.ROLE_ID_FORT:
 			return false;
 		default:
 			return false;
@@ -276,7 +276,7 @@ public class RoleMgr {
 			Role role = (Role) sprites.elementAt(i);
 			if ((role.isBitON((byte) 14) ? 1
 					: 0) != force) {
-				if (role.getState() == 2) {
+				if (role.getState() == Role.ROLE_STATE_NORMAL) {
 					// A square test, inclusive at the edge, not a circle. Only roles in state 2
 					// whose side bit differs from force are kept.
 					if (Math.abs(x - role.pos_X) <= radius
@@ -301,7 +301,7 @@ public class RoleMgr {
 		tempStack2.removeAllElements();
 		for (int i = 0; i < objs.size(); i++) {
 			Role obj = (Role) objs.elementAt(i);
-			if (obj.getState() == 2) {
+			if (obj.getState() == Role.ROLE_STATE_NORMAL) {
 				if (Math.abs(x - obj.pos_X) <= radius
 						&& Math.abs(y - obj.pos_Y) <= radius) {
 					tempStack2.push(obj);
@@ -344,24 +344,23 @@ public class RoleMgr {
 	}
 
 	public Image getImage(Role role) {
-		Image img = null;
 		// Side bit on uses frame offset 0, off uses 20. Ids 0 and 1 use half of it, 10; ids 5 and
 		// 6 use none. Other ids or states return null.
 		int force_offset = role.isBitON((byte) 14) ? 0 : 20;
 		switch (role.id) {
-		case 0:
-		case 1:
+		case Role.ROLE_ID_PLAYER:
+		case Role.ROLE_ID_HERO:
 
 			switch (role.getState()) {
-			case 1:
+			case Role.ROLE_STATE_DEAD:
 				return getAniImage(10, role, force_offset >> 1);
-			case 2:
+			case Role.ROLE_STATE_NORMAL:
 				if (role.isWalking()) {
 					return getAniImage(1, role, force_offset >> 1);
 				} else if (role.isBitON((byte) 11)) {
 					// The side image is set only on the first two frames of the attack animation.
 					if (role.ani_cnt < 2) {
-						if (role.id == 1) {
+						if (role.id == Role.ROLE_ID_HERO) {
 							role.overlay = GameMidlet.imageMgr.getImage(34);
 							role.overlay_x = 8;
 							role.overlay_y = -21;
@@ -378,14 +377,14 @@ public class RoleMgr {
 				}
 			}
 			break;
-		case 2:
+		case Role.ROLE_ID_SOLDIER1:
 
 			switch (role.getState()) {
-			case 1:
+			case Role.ROLE_STATE_DEAD:
 				return getAniImage(11, role,
 						force_offset);
 
-			case 2:
+			case Role.ROLE_STATE_NORMAL:
 				if (role.isBitON((byte) 11)) {
 					return getAniImage(18, role, force_offset);
 
@@ -394,14 +393,14 @@ public class RoleMgr {
 				}
 			}
 			break;
-		case 3:
+		case Role.ROLE_ID_SOLDIER2:
 
 			switch (role.getState()) {
-			case 1:
+			case Role.ROLE_STATE_DEAD:
 				return getAniImage(12, role,
 						force_offset);
 
-			case 2:
+			case Role.ROLE_STATE_NORMAL:
 				if (role.isBitON((byte) 11)) {
 					return getAniImage(19, role, force_offset);
 
@@ -410,13 +409,13 @@ public class RoleMgr {
 				}
 			}
 			break;
-		case 4:
+		case Role.ROLE_ID_SOLDIER3:
 			switch (role.getState()) {
-			case 1:
+			case Role.ROLE_STATE_DEAD:
 				return getAniImage(13, role,
 						force_offset);
 
-			case 2:
+			case Role.ROLE_STATE_NORMAL:
 				if (role.isBitON((byte) 11)) {
 					return getAniImage(20, role, force_offset);
 
@@ -425,24 +424,24 @@ public class RoleMgr {
 				}
 			}
 			break;
-		case 5:
+		case Role.ROLE_ID_TURRET:
 			switch (role.getState()) {
-			case 1:
+			case Role.ROLE_STATE_DEAD:
 				return getAniImage(9, role);
-			case 2:
+			case Role.ROLE_STATE_NORMAL:
 				return getAniImage(3, role);
 			}
 			break;
-		case 6:
+		case Role.ROLE_ID_FORT:
 			switch (role.getState()) {
-			case 1:
+			case Role.ROLE_STATE_DEAD:
 				return getAniImage(14, role);
-			case 2:
+			case Role.ROLE_STATE_NORMAL:
 				return getAniImage(2, role);
 			}
 			break;
 		}
-		return img;
+		return null;
 	}
 
 	/**
@@ -558,25 +557,25 @@ public class RoleMgr {
 		}
 		g.setColor(color);
 		switch (missile.actor.id) {
-		case 0:
+		case Role.ROLE_ID_PLAYER:
 		// Ids 0 and 1 fall through to the shared branch. Ids 2 and 4 draw only in state 2.
-		case 1:
+		case Role.ROLE_ID_HERO:
 
-		case 3:
-		case 5:
-		case 6:
-			if (missile.state == 1) {
+		case Role.ROLE_ID_SOLDIER2:
+		case Role.ROLE_ID_TURRET:
+		case Role.ROLE_ID_FORT:
+			if (missile.state == Missile.MISSILE_STATE_NORMAL) {
 				// Masking keeps the index within 0..3. Animation 8 has two frames, so indexes 2
 				// and 3 show frame 0.
-				g.drawImage(getAniImage(8, (short) (missile.timer & 3)), x, y,
+				g.drawImage(getAniImage(8, missile.timer & 3), x, y,
 						Graphics.VCENTER | Graphics.HCENTER);
-			} else if (missile.state == 2) {
+			} else if (missile.state == Missile.MISSILE_STATE_BOMB) {
 				g.drawImage(getAniImage(7, missile.timer), x, y,
 						Graphics.VCENTER | Graphics.HCENTER);
 			}
 			break;
 		default:
-			if (missile.state == 2) {
+			if (missile.state == Missile.MISSILE_STATE_BOMB) {
 				g.drawImage(getAniImage(7, missile.timer), x, y,
 						Graphics.VCENTER | Graphics.HCENTER);
 			}
@@ -590,7 +589,7 @@ public class RoleMgr {
 		clearStack.removeAllElements();
 		for (int i = 0; i < sprites.size(); i++) {
 			Role role = (Role) sprites.elementAt(i);
-			if (role.getState() == 0
+			if (role.getState() == Role.ROLE_STATE_IDLE
 					&& role.state_cnt < 0) {
 				clearStack.push(role);
 			} else {
@@ -605,7 +604,7 @@ public class RoleMgr {
 		clearStack.removeAllElements();
 		for (int i = 0; i < missiles.size(); i++) {
 			Missile missile = (Missile) missiles.elementAt(i);
-			if (missile.state == 0) {
+			if (missile.state == Missile.MISSILE_STATE_INVALID) {
 				clearStack.push(missile);
 			} else {
 				updateMissile(missile);
@@ -623,11 +622,11 @@ public class RoleMgr {
 		GameCanvas.instance.addGameMessage("双方阵营士兵的能力都提升了!");
 		// Starts at 2, so ids 0 and 1 never improve. The tables are static and changed in place;
 		// clear() does not restore them.
-		for (int i = 2; i < ROLE_ATTACK_DATA.length; i++) {
+		for (int i = Role.ROLE_ID_SOLDIER1; i < ROLE_ATTACK_DATA.length; i++) {
 			ROLE_ATTACK_DATA[i] += ROLE_ATTACK_UPGRADE_DATA[i];
 		}
 
-		for (int i = 2; i < RoleMgr.ROLE_HP_DATA.length; i++) {
+		for (int i = Role.ROLE_ID_SOLDIER1; i < ROLE_HP_DATA.length; i++) {
 			ROLE_HP_DATA[i] += ROLE_HP_UPGRADE_DATA[i];
 		}
 	}
@@ -638,7 +637,7 @@ public class RoleMgr {
 	private byte[] rank(Stack list) {
 
 		for (byte j = 0; j < list.size(); j++) {
-			rank[j] = (byte) (j);
+			rank[j] = j;
 		}
 
 		for (byte i = 0; i < list.size() - 1; i++) {
@@ -659,7 +658,7 @@ public class RoleMgr {
 	}
 
 	private void updateMissile(Missile missile) {
-		if (missile.state == 1) {
+		if (missile.state == Missile.MISSILE_STATE_NORMAL) {
 			if (missile.timer > 0) {
 				missileActionFly(missile);
 				missile.timer--;
@@ -667,14 +666,14 @@ public class RoleMgr {
 				missile.currY += missile.velocityY;
 			} else {
 				missileActionBomb(missile);
-				missile.state = 2;
+				missile.state = Missile.MISSILE_STATE_BOMB;
 			}
-		} else if (missile.state == 2) {
+		} else if (missile.state == Missile.MISSILE_STATE_BOMB) {
 			if (missile.timer > 0) {
 				missileActionFire(missile);
 				missile.timer--;
 			} else {
-				missile.state = 0;
+				missile.state = Missile.MISSILE_STATE_INVALID;
 			}
 		}
 	}
@@ -697,8 +696,8 @@ public class RoleMgr {
 		// distance by the remaining ticks. With distance 320 at timer 16, velocity is 20, 160 is
 		// left at timer 8, and the step is again 20. A goal that stays still is reached when timer
 		// hits 0. Above 16, the velocity keeps its previous value.
-		missile.velocityX = ((missile.goal.pos_X - missile.currX)) >> scale;
-		missile.velocityY = ((missile.goal.pos_Y - missile.currY)) >> scale;
+		missile.velocityX = (missile.goal.pos_X - missile.currX) >> scale;
+		missile.velocityY = (missile.goal.pos_Y - missile.currY) >> scale;
 	}
 
 	private void missileActionBomb(Missile missile) {

@@ -159,40 +159,40 @@ public class ItemMgr {
 		if (item_id < 0) {
 			if (item_id == Item.ITEM_RANGE_RECOVER) {
 				RangeRecoverItem item = new RangeRecoverItem();
-				item.freq = (byte) 1;
+				item.freq = 1;
 				// 384 equals 24 << 4, the same scale used for missile range.
-				item.radius = (short) 384;
+				item.radius = 384;
 				item.timer = item.freq;
 				
-				item.recoverHP = (byte) 10;
+				item.recoverHP = 10;
 
 				return item;
 			}
 			if (item_id == Item.ITEM_MISSILE_SOLDIER){
 				MissileItem mitem = new MissileItem();
-				mitem.id  = (short) item_id;
+				mitem.id  = item_id;
 	            return mitem;
 			}
 			return null;
 		}
 		// Missile freq values are at most 20, so they fit the byte fields.
-		if (item_id < 12) {
+		if (item_id < MISSILE_ITEM_TYPE3_MAX) {
 			MissileItem mitem = new MissileItem();
-			mitem.id = (short) item_id;
+			mitem.id = item_id;
 			mitem.freq = (byte) ITEM_ATTRIBUTE[item_id][2];
-			mitem.timer = (byte) mitem.freq;
+			mitem.timer = mitem.freq;
 			return mitem;
 		}
-		if (item_id < 20) {
+		if (item_id < VISOR_ITEM_MAX) {
 			VisorItem vitem = new VisorItem();
-			vitem.id = (short) item_id;
+			vitem.id = item_id;
 			vitem.freq = (short) ITEM_ATTRIBUTE[item_id][4];
 			vitem.timer = vitem.freq;
 			return vitem;
 		}
-		if (item_id < 24) {
+		if (item_id < PROP_ITEM_MAX) {
 			PropItem pitem = new PropItem();
-			pitem.id = (short) item_id;
+			pitem.id = item_id;
 			pitem.freq = (short) ITEM_ATTRIBUTE[item_id][1];
 			pitem.timer = pitem.freq;
 			return pitem;
@@ -209,18 +209,18 @@ public class ItemMgr {
 		if (item_id < 0) {
 			return null;
 		}
-		if (item_id < 12) {
-			if (item_id < 4)
+		if (item_id < MISSILE_ITEM_TYPE3_MAX) {
+			if (item_id < MISSILE_ITEM_TYPE1_MAX)
 				return GameMidlet.imageMgr.getImage(56);
-			else if (item_id < 8)
+			else if (item_id < MISSILE_ITEM_TYPE2_MAX)
 				return GameMidlet.imageMgr.getImage(57);
 			else
 				return GameMidlet.imageMgr.getImage(58);
 		}
-		if (item_id < 20) {
+		if (item_id < VISOR_ITEM_MAX) {
 			return GameMidlet.imageMgr.getImage(59);
 		}
-		if (item_id < 24) {
+		if (item_id < PROP_ITEM_MAX) {
 			switch (item_id) {
 				case 20 :
 					return GameMidlet.imageMgr
@@ -295,17 +295,17 @@ public class ItemMgr {
 	 * These ranges must stay in step with getItem.
 	 */
 	public static boolean isWeapon(Item item) {
-		if (item.getItemID() >= 0 && item.getItemID() < 12)
+		if (item.getItemID() >= 0 && item.getItemID() < MISSILE_ITEM_TYPE3_MAX)
 			return true;
 		return false;
 	}
 	public static boolean isVisor(Item item) {
-		if (item.getItemID() >= 12 && item.getItemID() < 20)
+		if (item.getItemID() >= VISOR_ITEM_MIN && item.getItemID() < VISOR_ITEM_MAX)
 			return true;
 		return false;
 	}
 	public static boolean isProp(Item item) {
-		if (item.getItemID() >= 20 && item.getItemID() < 24)
+		if (item.getItemID() >= PROP_ITEM_MIN && item.getItemID() < PROP_ITEM_MAX)
 			return true;
 		return false;
 	}

@@ -38,7 +38,7 @@ public class MissileItem implements Item {
 			return;
 		}
 
-		if (actor.getState() != 2)
+		if (actor.getState() != Role.ROLE_STATE_NORMAL)
 			return;
 
 		if (actor.objs == null || actor.objs.size() == 0)
@@ -52,7 +52,7 @@ public class MissileItem implements Item {
 				.size()));
 		GameMidlet.roleMgr.addMissile(this.id, actor, receiver);
 		actor.setBit(true, (byte) 11);
-		actor.state_cnt = (short) this.freq;
+		actor.state_cnt = this.freq;
 		timer = 0;
 		return;
 	}
@@ -67,12 +67,12 @@ public class MissileItem implements Item {
 			return;
 		}
 
-		if (actor.getState() != 2)
+		if (actor.getState() != Role.ROLE_STATE_NORMAL)
 			return;
 
 		// Roles with id 0 or 1 pick their own target. Others fire only at the given receiver, and
 		// only when it is within their role range.
-		if (actor.id == 1 || actor.id == 0) {
+		if (actor.id == Role.ROLE_ID_HERO || actor.id == Role.ROLE_ID_PLAYER) {
 			if (actor.objs == null || actor.objs.size() == 0)
 				return;
 			Stack inRange = GameMidlet.roleMgr.getSpriteInside(actor.objs,
@@ -84,7 +84,7 @@ public class MissileItem implements Item {
 					.size()));
 			GameMidlet.roleMgr.addMissile(this.id, actor, receiver);
 			actor.setBit(true, (byte) 11);
-			actor.state_cnt = (short) freq;
+			actor.state_cnt = freq;
 			timer = 0;
 			return;
 
@@ -99,7 +99,7 @@ public class MissileItem implements Item {
 
 		GameMidlet.roleMgr.addMissile(this.id, actor, receiver);
 		actor.setBit(true, (byte) 11);
-		actor.state_cnt = (short) freq;
+		actor.state_cnt = freq;
 		timer = 0;
 		return;
 	}

@@ -102,7 +102,7 @@ public class PropItem implements Item {
 						// The dash moves 48 << 4 = 768 units in the facing direction, clamped to
 						// the map. A collision puts the actor back.
 						int oldX = actor.pos_X;
-						if (actor.getFaceDirection() == 0) {
+						if (actor.getFaceDirection() == Role.ROLE_FACEDIR_RIGHT) {
 							actor.pos_X += ItemMgr.ITEM_ATTRIBUTE[id][2] << 4;
 							if (actor.pos_X > GameMidlet.map.map_width_logical)
 								actor.pos_X = GameMidlet.map.map_width_logical;
@@ -202,7 +202,7 @@ public class PropItem implements Item {
 					g.setColor(0x00FF00);
 					// The text rises one pixel per update.
 					g.drawString("HP+"
-							+ (int) ItemMgr.ITEM_ATTRIBUTE[id][2], 
+							+ ItemMgr.ITEM_ATTRIBUTE[id][2], 
 							ox, 
 							oy - mana_timer, 
 							Graphics.BASELINE | Graphics.HCENTER

@@ -50,7 +50,7 @@ public class RangeRecoverItem implements Item {
         // Bit 14 picks the group that is healed: 0 when set, otherwise 1.
         Stack objs = GameMidlet.roleMgr.getSpriteInside(
                 actor.isBitON((byte) 14) 
-                ? (byte) 0 : (byte) 1, 
+                ? Role.ROLE_FORCE_ALLIED : Role.ROLE_FORCE_ENEMY, 
                 actor.pos_X, actor.pos_Y, 
                 radius);
         for(int i = 0; i < objs.size(); i++)

@@ -75,7 +75,7 @@ public class VisorItem implements Item {
 
     public void update(Role actor, Role receiver) {
         //技能恢复。
-        if(actor.getState()==2 && (GameCanvas.instance.timer & 7) == 0) {
+        if(actor.getState()==Role.ROLE_STATE_NORMAL && (GameCanvas.instance.timer & 7) == 0) {
             actor.hp+=ItemMgr.ITEM_ATTRIBUTE[id][2];
             actor.hp = Math.min(actor.hp, RoleMgr.ROLE_HP_DATA[actor.id]);
         }
@@ -97,14 +97,14 @@ public class VisorItem implements Item {
                                 // Positions carry 4 fractional bits, so 48 << 4 = 768 is 48
                                 // pixels. Unary minus binds before the shift, so the left-facing
                                 // offset is (-48) << 4 = -768.
-                                targetX = actor.pos_X + (actor.getFaceDirection() == 1 ? -48 << 4 : 48 << 4);
+                                targetX = actor.pos_X + (actor.getFaceDirection() == Role.ROLE_FACEDIR_LEFT ? -48 << 4 : 48 << 4);
                                 targetY = actor.pos_Y;
                             }
                             break;
                         case 1://产生拳头
                         {
                             //拳头效果制造完成。
-                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? (byte) 1 : (byte) 0, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
+                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY : Role.ROLE_FORCE_ALLIED, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
                             while (!objs.empty()) {
                                 Role obj = (Role) objs.pop();
                                 obj.hit(actor, ItemMgr.ITEM_ATTRIBUTE[id][5]);
@@ -130,14 +130,14 @@ public class VisorItem implements Item {
                                 //记录技能施展目标坐标，如果施展此技能的角色转向，技能仍然按起施展方向输出。
                                 state = 1;
                                 GraphicsTools.instance.shock_timer = 8;
-                                targetX = actor.pos_X + (actor.getFaceDirection() == 1 ? -48 << 4 : 48 << 4);
+                                targetX = actor.pos_X + (actor.getFaceDirection() == Role.ROLE_FACEDIR_LEFT ? -48 << 4 : 48 << 4);
                                 targetY = actor.pos_Y;
                             }
                             break;
                         case 1://产生拳头
                         {
                             //拳头效果制造完成。
-                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? (byte) 1 : (byte) 0, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
+                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY : Role.ROLE_FORCE_ALLIED, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
                             while (!objs.empty()) {
                                 Role obj = (Role) objs.pop();
                                 obj.hit(actor, ItemMgr.ITEM_ATTRIBUTE[id][5]);
@@ -215,7 +215,7 @@ public class VisorItem implements Item {
                             break;
                         case 1://制造雷击。
                         {
-                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? (byte) 1 : (byte) 0, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
+                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY : Role.ROLE_FORCE_ALLIED, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
                             while (!objs.empty()) {
                                 Role obj = (Role) objs.pop();
                                 obj.hit(actor, ItemMgr.ITEM_ATTRIBUTE[id][5]);
@@ -247,7 +247,7 @@ public class VisorItem implements Item {
                             break;
                         case 1://对范围内目标造成伤害。
                         {
-                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? (byte) 1 : (byte) 0, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
+                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY : Role.ROLE_FORCE_ALLIED, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
                             while (!objs.empty()) {
                                 Role obj = (Role) objs.pop();
                                 obj.hit(actor, ItemMgr.ITEM_ATTRIBUTE[id][5]);
@@ -276,7 +276,7 @@ public class VisorItem implements Item {
                             break;
                         case 1://对范围内目标造成伤害并冰冻。
                         {
-                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? (byte) 1 : (byte) 0, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
+                            Stack objs = GameMidlet.roleMgr.getSpriteInside(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY : Role.ROLE_FORCE_ALLIED, targetX, targetY, (ItemMgr.ITEM_ATTRIBUTE[id][6] << 4));
                             while (!objs.empty()) {
                                 Role obj = (Role) objs.pop();
                                 obj.hit(actor, ItemMgr.ITEM_ATTRIBUTE[id][5]);
@@ -413,7 +413,7 @@ public class VisorItem implements Item {
         // timer is capped at freq by update(), so this runs from 0 to 128; for example timer 15
         // with freq 30 gives (15 << 7) / 30 = 64. freq must be nonzero, or the integer division
         // throws ArithmeticException.
-        return (short)(((timer) << 7) / freq);
+        return (short)((timer << 7) / freq);
     }
 
 }
