@@ -159,7 +159,7 @@ public class AI {
 					break;
 				}
 				
-				role.object=null;
+				role.target=null;
 				// Retreat needs hp under a quarter of max and under 1200.
 				if(role.hp<RoleMgr.ROLE_HP_DATA[role.id]>>2
 						&& role.hp<1200)
@@ -200,28 +200,28 @@ public class AI {
 		int destX,destY;
 		if(role.isBitON((byte)14))
 		{
-			if(role.object==null)
+			if(role.target==null)
 			{
 				destX=MapMgr.STAGE_ROLE_DATA[0][2]<<4;
 				destY=MapMgr.STAGE_ROLE_DATA[0][3]<<4;
 			}
 			else
 			{
-				destX=role.object.pos_X;
-				destY=role.object.pos_Y;
+				destX=role.target.pos_X;
+				destY=role.target.pos_Y;
 			}
 		}
 		else
 		{
-			if(role.object==null)
+			if(role.target==null)
 			{
 				destX=MapMgr.STAGE_ROLE_DATA[1][2]<<4;
 				destY=MapMgr.STAGE_ROLE_DATA[1][3]<<4;
 			}
 			else
 			{
-				destX=role.object.pos_X;
-				destY=role.object.pos_Y;
+				destX=role.target.pos_X;
+				destY=role.target.pos_Y;
 			}			
 		}
 		

@@ -1335,7 +1335,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (isPressed(GAME_EVENT_MANA)) {
 				for (int i = 0; i < 5; i++) {
 					if (player.items[i] != null && ItemMgr.isVisor(player.items[i])) {
-						player.items[i].action(player, player.object);
+						player.items[i].action(player, player.target);
 					}
 				}
 				keyReleased( Canvas.KEY_NUM5);
@@ -1344,7 +1344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (isPressed(GAME_EVENT_KEY1)) {
 				for (int i = 0; i < 5; i++) {
 					if ((player.items[i] != null) && ItemMgr.isProp(player.items[i])) {
-						player.items[i].action(player, player.object);
+						player.items[i].action(player, player.target);
 					}
 				}
 

@@ -74,7 +74,7 @@ public class Role {
 	public int  hp;
 	public int  mp;
 	public Item[] items;
-	public Role object;
+	public Role target;
 	public Stack objs;
 
 	public Image overlay;
@@ -141,11 +141,11 @@ public class Role {
 					objs = GameMidlet.roleMgr.getSpriteInside(isBitON((byte)14)?ROLE_FORCE_ENEMY:ROLE_FORCE_ALLIED, pos_X, pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4);
 					// The current target is kept while it is alive and in sight; otherwise a
 					// random visible role is picked.
-					if(this.object==null || this.object.getState()!=ROLE_STATE_NORMAL || !GameMidlet.roleMgr.isInside(this.object, this.pos_X, this.pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4)) {
-						this.object=null;
+					if(this.target==null || this.target.getState()!=ROLE_STATE_NORMAL || !GameMidlet.roleMgr.isInside(this.target, this.pos_X, this.pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4)) {
+						this.target=null;
 						if (objs!=null && objs.size()!=0) {
-							if (this.object==null || !GameMidlet.roleMgr.isInside(this.object, this.pos_X, this.pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4)) {
-								this.object = (Role)objs.elementAt(GameToolkit.random(objs.size()));
+							if (this.target==null || !GameMidlet.roleMgr.isInside(this.target, this.pos_X, this.pos_Y, RoleMgr.ROLE_SIGHT_DATA[id]<<4)) {
+								this.target = (Role)objs.elementAt(GameToolkit.random(objs.size()));
 							}
 						}
 					}
@@ -161,7 +161,7 @@ public class Role {
 				case ROLE_ID_FORT:
 					objs = GameMidlet.roleMgr.lockObject(this);
 					if (objs!=null && objs.size()!=0) {
-						this.object = (Role)objs.elementAt(GameToolkit.random(objs.size()));
+						this.target = (Role)objs.elementAt(GameToolkit.random(objs.size()));
 					}
 					break;
 			}
@@ -169,10 +169,10 @@ public class Role {
 			
 			for (int i= 0; i< items.length; i++) {
 				if ( items[i] != null ) {
-					items[i].update(this, object);
+					items[i].update(this, target);
 				}
 			}
-			// objs is emptied only after the items have acted on object this tick.
+			// objs is emptied only after the items have acted on target this tick.
 			if (objs!=null) {
 				objs.removeAllElements();
 			}
@@ -180,7 +180,7 @@ public class Role {
 			// Items keep updating while the role is dead or idle.
 			for (int i= 0; i< items.length; i++) {
 				if ( items[i] != null ) {
-					items[i].update(this, object);
+					items[i].update(this, target);
 				}
 			}
 		}		
@@ -244,7 +244,7 @@ public class Role {
 		}
 		// The reward text appears only when the killer is the player. It rises 1 px per draw for
 		// 32 draws.
-		if (this.getState() == ROLE_STATE_DEAD && object!=null && object.id==ROLE_ID_PLAYER) {
+		if (this.getState() == ROLE_STATE_DEAD && target!=null && target.id==ROLE_ID_PLAYER) {
 			if (ani_cnt2<32) {
 				if (id == ROLE_ID_HERO) {
 					g.setColor(0xff0000);
@@ -318,7 +318,7 @@ public class Role {
 			state_cnt = (short)MapMgr.STAGE_ROLE_DATA[stage_role_sn][4];
 			ani_cnt2  = 0;
 			// The killer is kept for the reward display in draw.
-			object = actor;
+			target = actor;
 			if (actor.id == ROLE_ID_PLAYER) {
 				
 				actor.mp += RoleMgr.ROLE_REWARD_DATA[id];
@@ -455,7 +455,7 @@ public class Role {
 		pos_Y = MapMgr.STAGE_ROLE_DATA[stage_role_sn][3]<<4;
 		hp = RoleMgr.ROLE_HP_DATA[id];
 		stage_target_num = 0;
-		object = null;
+		target = null;
 	}
 
 	private void judgeState() {

@@ -217,23 +217,23 @@ public class RoleMgr {
 
 	public Stack lockObject(Role actor) {
 		// check the lock existence
-		if (actor.object != null
-				&& actor.object.getState() == Role.ROLE_STATE_NORMAL
-				&& isInside(actor.object, actor.pos_X, actor.pos_Y,
+		if (actor.target != null
+				&& actor.target.getState() == Role.ROLE_STATE_NORMAL
+				&& isInside(actor.target, actor.pos_X, actor.pos_Y,
 						ROLE_SIGHT_DATA[actor.id] << 4)) {
 			// A null return means the current lock is still valid. An empty stack means nothing
 			// was found, so callers must tell the two apart.
 			return null;
 		} else {
-			actor.object = null;
+			actor.target = null;
 		}
 
-		// find an shoot object
+		// find a target to shoot
 		Stack objs = getSpriteInside(
 				(actor.isBitON((byte) 14) ? Role.ROLE_FORCE_ENEMY
 						: Role.ROLE_FORCE_ALLIED), actor.pos_X, actor.pos_Y,
 				ROLE_RANGE_DATA[actor.id] << 4);
-		// if haven't, at least lock the object in sight range
+		// if none, at least lock a target in sight range
 		if (objs.size() == 0) {
 
 			objs = getSpriteInside(

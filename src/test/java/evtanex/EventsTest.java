@@ -29,7 +29,7 @@ public class EventsTest {
 		Role dead = null;
 		for (int i = 0; i < GameMidlet.roleMgr.sprites.size(); i++) {
 			Role r = (Role) GameMidlet.roleMgr.sprites.elementAt(i);
-			if (r.getState() == 1 && r.object == player)
+			if (r.getState() == 1 && r.target == player)
 				dead = r;
 		}
 		assertNotNull(dead);
