@@ -81,9 +81,10 @@ public class ResultTest {
 			player.hp = 1;
 			player.mp = 500;
 		});
-		waitFor("the player's death", () -> player.getState() == 1);
+		// The fee is taken after the death is set, so the wait is for its message.
+		waitFor("the healer's fee", () -> announced("你负伤回城，拜访名医花费50钱!"));
+		assertEquals(1, player.getState());
 		assertEquals(450, player.mp);
-		assertTrue(announced("你负伤回城，拜访名医花费50钱!"));
 		int x = game.freeCameraX;
 		hold(RIGHT, 3);
 		assertTrue(game.freeCameraX > x);
